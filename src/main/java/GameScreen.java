@@ -46,7 +46,6 @@ public final class GameScreen extends Canvas implements Runnable {
 
     private StackMatchMIDlet midlet;
     private Display display;
-    private Thread thread;
     private volatile boolean running;
     private Random random = new Random();
     private Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
@@ -95,8 +94,7 @@ public final class GameScreen extends Canvas implements Runnable {
 
     public void start() {
         running = true;
-        thread = new Thread(this);
-        thread.start();
+        new Thread(this).start();
     }
 
     public void stop() {
@@ -121,7 +119,7 @@ public final class GameScreen extends Canvas implements Runnable {
         cursorFree = StackMatchMIDlet.loadImage("cursor");
         cursorBlocked = StackMatchMIDlet.loadImage("cursor_blocked");
         cursor = new Sprite(this, cursorFree);
-        pause(last - System.currentTimeMillis());
+        sleep(last - System.currentTimeMillis());
         playMusic();
         show(MENU);
         while (running) {
@@ -129,11 +127,11 @@ public final class GameScreen extends Canvas implements Runnable {
             tick((int) (now - last));
             last = now;
             repaint();
-            pause(50);
+            sleep(50);
         }
     }
 
-    private void pause(long ms) {
+    private void sleep(long ms) {
         try {
             Thread.sleep(Math.max(ms, 1));
         } catch (InterruptedException ignored) {

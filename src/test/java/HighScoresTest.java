@@ -20,9 +20,11 @@ public class HighScoresTest {
     private static void endGame(String name, int score) throws Exception {
         Phone.newGame(name);
         Phone.press(Canvas.KEY_NUM5);
-        game.score = score;
-        game.timeLeft = 0;
-        game.tick(1);
+        synchronized (game) {
+            game.score = score;
+            game.timeLeft = 0;
+            game.tick(1);
+        }
         assertEquals(GameScreen.GAME_OVER, game.state);
         Phone.press(Canvas.KEY_NUM5);
         assertEquals(GameScreen.SCORES, game.state);

@@ -120,8 +120,10 @@ public class PlayTest {
     @Test
     public void timeOutAndNoMoreMatchesEndTheGame() throws Exception {
         play();
-        game.timeLeft = 1;
-        game.tick(1);
+        synchronized (game) {
+            game.timeLeft = 1;
+            game.tick(1);
+        }
         assertEquals(GameScreen.GAME_OVER, game.state);
         assertEquals(13, game.reason);
         Phone.press(Canvas.KEY_NUM5, Canvas.KEY_NUM5);
