@@ -109,10 +109,10 @@ public final class GameSettings {
             // неудачно.
             result = false;
         }
+        // Без открытой записи загружать нечего.
+        if (store == null) return false;
         // Получение количества записей.
         try {
-            // If opening failed, store is null and this throws a NullPointerException, which is
-            // not caught.
             numRecords = store.getNumRecords();
         } catch (RecordStoreException recordStoreException) {
             // Вывести на консоль.
@@ -184,6 +184,8 @@ public final class GameSettings {
                 // неудачно.
                 result = false;
             }
+            // Освободить перечислитель.
+            recordEnumeration.destroy();
         }
         // Закрыть запись.
         try {
@@ -224,6 +226,7 @@ public final class GameSettings {
             // Вывести следы.
             recordStoreException.printStackTrace();
         }
+        if (store == null) return;
         // Вывод в поток.
         try {
             dataOutputStream.writeByte(this.mode);
@@ -285,6 +288,7 @@ public final class GameSettings {
             // Вывести следы.
             recordStoreException.printStackTrace();
         }
+        if (store == null) return;
         // Идентификатор новой записи.
         int i = 0;
         // Получение идентификатора следующей записи.

@@ -96,7 +96,7 @@ public final class HighScores {
         // Текущий идентификатор.
         int id;
 
-        // Any failure below clears this flag, but later steps still run.
+        // Any failure below clears this flag; later steps still run once the store is open.
         boolean result = true;
 
         // Открыть запись.
@@ -110,10 +110,10 @@ public final class HighScores {
             // неудачно.
             result = false;
         }
+        // Без открытой записи загружать нечего.
+        if (store == null) return false;
         // Перечислитель записей.
         try {
-            // If opening failed, store is null here and this throws a NullPointerException, which
-            // is not caught.
             recordEnumeration = store.enumerateRecords(null, null, false);
         } catch (RecordStoreException recordStoreException) {
             // Вывести на консоль.
@@ -166,6 +166,8 @@ public final class HighScores {
             // неудачно.
             result = false;
         }
+        // Освободить перечислитель.
+        recordEnumeration.destroy();
         // Закрыть запись.
         try {
             store.closeRecordStore();
@@ -202,7 +204,7 @@ public final class HighScores {
 
         // Открыть запись.
         try {
-            // Errors here are only logged; a null store later throws a NullPointerException.
+            // Errors here are only logged, and nothing is saved.
             store = RecordStore.openRecordStore("sm.hsc", true);
         } catch (RecordStoreException recordStoreException) {
             // Вывести на консоль.
@@ -210,6 +212,7 @@ public final class HighScores {
             // Вывести следы.
             recordStoreException.printStackTrace();
         }
+        if (store == null) return;
         // Перечислитель записей.
         try {
             recordEnumeration = store.enumerateRecords(null, null, false);
@@ -242,6 +245,7 @@ public final class HighScores {
             // Вывести следы.
             recordStoreException.printStackTrace();
         }
+        recordEnumeration.destroy();
         // Добавление записей.
         for (int i = 0; i < this.size(); i++) {
             entry = (HighScoreEntry) this.entries.elementAt(i);
@@ -260,12 +264,10 @@ public final class HighScores {
             }
             // Извлечь данные и сбросить поток вывода.
             data = outputStream.toByteArray();
+            outputStream.reset();
             // Добавление записи.
             try {
                 store.addRecord(data, 0, data.length);
-                // The buffer is reset only after a successful add; if addRecord fails, the next
-                // entry is appended to the leftover bytes.
-                outputStream.reset();
             } catch (RecordStoreException recordStoreException) {
                 // Вывести на консоль.
                 System.out.println(recordStoreException);

@@ -60,4 +60,12 @@ public class HighScoresTest {
         assertFalse(table.contains("Cid=6000;"));
         assertFalse(table.contains("Cid=7000;"));
     }
+
+    @Test
+    public void storageThatCannotBeOpenedGivesTheBuiltInTableAndAGameStillEnds() throws Exception {
+        Phone.withoutStorage(() -> {
+            assertEquals(6, Phone.storedTable().split(";").length);
+            endGame("Dan", 9500);
+        });
+    }
 }

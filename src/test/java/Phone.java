@@ -6,11 +6,16 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.ui.CommandUI;
+import org.microemu.util.MemoryRecordStoreManager;
 
 /**
  * Starts the real MIDlet in MicroEmulator, as the phone does, and presses its keys.
@@ -79,5 +84,25 @@ final class Phone {
             rows.append(entry.name).append('=').append(entry.score).append(';');
         }
         return rows.toString();
+    }
+
+    /** Runs steps while no record store can be opened, then gives the phone its storage back. */
+    static void withoutStorage(Steps steps) throws Exception {
+        Common phone = (Common) MIDletBridge.getMicroEmulator();
+        RecordStoreManager storage = phone.getRecordStoreManager();
+        phone.setRecordStoreManager(new MemoryRecordStoreManager() {
+            public RecordStore openRecordStore(String name, boolean create) throws RecordStoreNotFoundException {
+                throw new RecordStoreNotFoundException(name);
+            }
+        });
+        try {
+            steps.run();
+        } finally {
+            phone.setRecordStoreManager(storage);
+        }
+    }
+
+    interface Steps {
+        void run() throws Exception;
     }
 }

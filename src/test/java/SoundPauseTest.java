@@ -50,4 +50,15 @@ public class SoundPauseTest {
         Phone.press(GameScreen.SOFT_RIGHT, Canvas.KEY_NUM8, Canvas.KEY_NUM8, Canvas.KEY_NUM5);
         assertEquals(GameScreen.MENU, game.state);
     }
+
+    @Test
+    public void soundItemStillWorksWhenTheSettingsCannotBeStored() throws Exception {
+        Phone.withoutStorage(() -> {
+            assertEquals(true, new GameSettings().soundOn);
+            for (int i = 0; i < 2; i++) {
+                Phone.menu(6);
+                assertEquals(game.settings.soundOn, musicPlaying());
+            }
+        });
+    }
 }
