@@ -37,17 +37,17 @@ public final class AudioPlayer {
      * as "xxx" so the first real name always loads. The new name is stored before loading, so a
      * failed load is not retried for that same name.
      */
-    public final   boolean play(String p) {
+    public final   boolean play(String resource) {
         // звучит
-        if (this.currentResource.compareTo(p) == 0) return true;
+        if (this.currentResource.compareTo(resource) == 0) return true;
         // запуск
-        this.currentResource = p;
+        this.currentResource = resource;
         try {
             stop();
             release();
             // Any previous player is stopped and closed first, so at most one player holds the
             // audio resource at a time.
-            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(p), "audio/midi");
+            this.player = Manager.createPlayer(this.getClass().getResourceAsStream(resource), "audio/midi");
             if (this.player != null) {
                 this.player.realize();
                 VolumeControl vc;

@@ -290,19 +290,19 @@ public final class GameSettings {
         }
         if (store == null) return;
         // Идентификатор новой записи.
-        int i = 0;
+        int id = 0;
         // Получение идентификатора следующей записи.
         try {
             // The id is read before addRecord so that it names the record about to be added, which
             // is the one save() later overwrites.
-            i = store.getNextRecordID();
+            id = store.getNextRecordID();
         } catch (RecordStoreException recordStoreException) {
             // Вывести на консоль.
             System.out.println(recordStoreException);
             // Вывести следы.
             recordStoreException.printStackTrace();
         }
-        this.recordId = i;
+        this.recordId = id;
         // Вывод в поток.
         try {
             dataOutputStream.writeByte(this.mode);

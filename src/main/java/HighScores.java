@@ -41,14 +41,14 @@ public final class HighScores {
     /**
      * Конструктор логики таблицы рекордов.
      *
-     * @param p      Ссылка на форму с именем игрока.
+     * @param profile Ссылка на форму с именем игрока.
      * @param width  Ширина окна экрана.
      * @param height Высота окна экрана.
      * @param font   Шрифт.
      */
-    public HighScores(NameEntryForm p, int width, int height, Font font) {
+    public HighScores(NameEntryForm profile, int width, int height, Font font) {
         // Имя игрока и шрифт.
-        this.profile = p;
+        this.profile = profile;
         this.font = font;
         // Размеры окна.
         this.width = width;
@@ -296,22 +296,22 @@ public final class HighScores {
     
     /**
      * Добавить в таблицу рекордов запись.
-     * @param i Счёт.
+     * @param score Счёт.
      */
-    public final   void submitScore(int i) {
+    public final   void submitScore(int score) {
         // Новая запись.
-        HighScoreEntry entry = new HighScoreEntry(this.profile.getPlayerName(), i);
+        HighScoreEntry entry = new HighScoreEntry(this.profile.getPlayerName(), score);
         // Поиск индекса записи с таким же именем.
-        int j = this.findEntryIndex();
+        int index = this.findEntryIndex();
         // Запись с таким же именем найдена?
-        if (j != -1) {
+        if (index != -1) {
             // Запись с таким же именем.
-            HighScoreEntry highScoreEntry = (HighScoreEntry) this.entries.elementAt(j);
+            HighScoreEntry highScoreEntry = (HighScoreEntry) this.entries.elementAt(index);
             // Новый счёт выше, заменить старую запись новой.
             if (entry.score > highScoreEntry.score) {
                 // A player's existing entry is replaced only by a higher score, and re-inserted in
                 // sorted position.
-                this.entries.removeElementAt(j);
+                this.entries.removeElementAt(index);
                 this.insertEntry(entry);
             }
         }
@@ -362,12 +362,12 @@ public final class HighScores {
         // Данные записи.
         HighScoreEntry entry;
         // Имя игрока в верхнем регистре.
-        String s1 = this.profile.getPlayerName().toUpperCase();
+        String playerName = this.profile.getPlayerName().toUpperCase();
         // Искать запись.
         for (int i = 0; i < this.size(); i++) {
             entry = (HighScoreEntry) this.entries.elementAt(i);
             // Names are matched case-insensitively; the first match wins.
-            if (s1.compareTo(entry.name.toUpperCase()) == 0) return i;
+            if (playerName.compareTo(entry.name.toUpperCase()) == 0) return i;
         }
         // Не найдено.
         return -1;
@@ -408,12 +408,12 @@ public final class HighScores {
         // Чтение таблицы рекордов.
         HighScoreEntry entry;
         // Имя игрока в верхнем регистре.
-        String s1 = this.profile.getPlayerName().toUpperCase();
+        String playerName = this.profile.getPlayerName().toUpperCase();
         for (int j = 0; j < this.size(); j++) {
             entry = (HighScoreEntry) this.entries.elementAt(j);
             // Отрисовка записи таблицы рекордов.
             // Запись игрока в другом цвете.
-            if (s1.compareTo(entry.name.toUpperCase()) == 0) {
+            if (playerName.compareTo(entry.name.toUpperCase()) == 0) {
                 g.setColor(64, 64, 64);
                 g.drawString(entry.name, x, y, Graphics.LEFT | Graphics.TOP);
                 g.setColor(255, 255, 255);

@@ -82,19 +82,19 @@ public final class Sprite {
      * @param dy Смещение по оси y.
      */
     public final   void move(int dx, int dy) {
-        int max_x, max_y;
+        int maxX, maxY;
 
         // Largest top-left position that keeps the whole image inside the 240x320 area.
-        max_x = this.owner.originX + (240 - this.width);
-        max_y = this.owner.originY + (320 - this.height);
+        maxX = this.owner.originX + (240 - this.width);
+        maxY = this.owner.originY + (320 - this.height);
 
         this.x += dx;
         this.y += dy;
         // Проыерка на наличие спрайта в границах экрана.
         if (this.x < this.owner.originX) this.x = this.owner.originX;
-        if (this.x > max_x) this.x = max_x;
+        if (this.x > maxX) this.x = maxX;
         if (this.y < this.owner.originY) this.y = this.owner.originY;
-        if (this.y > max_y) this.y = max_y;
+        if (this.y > maxY) this.y = maxY;
     }
     
     /**
