@@ -58,9 +58,8 @@ public final class GameSettings {
         // Имя хранилища RMS.
         this.recordName = "sm.cfg";
         // Загрузка или создание новой записи.
-        boolean result = load();
         // Creates a record holding the defaults when none can be read.
-        if (!result) create();
+        if (!load()) create();
     }
     
     /**

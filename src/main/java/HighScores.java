@@ -56,10 +56,9 @@ public final class HighScores {
         // Таблица рекордов.
         this.entries = new Vector();
         // Загрузка рекордов.
-        boolean result = this.loadRecords();
         // An empty or failed load falls back to the built-in table, so the table is never empty
         // after construction.
-        if (!result) loadDefaults();
+        if (!this.loadRecords()) loadDefaults();
         else if (size() <= 0) loadDefaults();
     }
     
@@ -380,17 +379,15 @@ public final class HighScores {
      */
     public final   void draw(Graphics g) {
         // Локальная переменная.
-        int x, y, x2, startX, startY;
+        int x, y, x2;
 
         // Заголовок таблицы.
         String s = StringTable.getString(2);
 
         // Вычислить местоположение.
-        startY = ((this.height - ((this.font.getHeight() * (this.size() + 2)) + (3 * (this.size() + 2 - 1)))) / 2);
-        y = startY;
+        y = ((this.height - ((this.font.getHeight() * (this.size() + 2)) + (3 * (this.size() + 2 - 1)))) / 2);
         // Координаты x.
-        startX = ((this.width - this.font.stringWidth(s)) / 2);
-        x = startX;
+        x = ((this.width - this.font.stringWidth(s)) / 2);
         // Установка шрифта.
         g.setFont(this.font);
         // Отображение заголовка.
@@ -402,8 +399,7 @@ public final class HighScores {
         // Leaves one blank line between the heading and the first entry.
         y += this.font.getHeight() + this.font.getHeight() + 3;
         // Расчет координат x.
-        startX = ((this.width - this.font.stringWidth("\u0420\u043e\u043c\u0430\u043d 999999")) / 2);
-        x = startX;
+        x = ((this.width - this.font.stringWidth("\u0420\u043e\u043c\u0430\u043d 999999")) / 2);
         x2 = x + this.font.stringWidth("\u0420\u043e\u043c\u0430\u043d 999999");
         // Чтение таблицы рекордов.
         HighScoreEntry entry;
