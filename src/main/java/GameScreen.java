@@ -166,7 +166,7 @@ public final class GameScreen extends Canvas implements Runnable {
      */
     private int[] menuItems() {
         if (state == PAUSE) return new int[] {37, settings.soundOn ? 34 : 33, 30};
-        return new int[] {0, 1, 2, 3, 4, 5, settings.soundOn ? 32 : 31, 6};
+        return new int[] {0, 1, StringTable.PLAYERS_ITEM_STRING_ID, 3, 4, 5, settings.soundOn ? 32 : 31, 6};
     }
 
     /**
@@ -234,7 +234,7 @@ public final class GameScreen extends Canvas implements Runnable {
                 startLevel(settings.level + 1);
                 break;
             case 1: display.setCurrent(nameForm); break;
-            case 2: show(SCORES); break;
+            case StringTable.PLAYERS_ITEM_STRING_ID: show(SCORES); break;
             case 3: show(CONTROLS); break;
             case 4: AlertHelper.show(display); break;
             case 5: show(ABOUT); break;

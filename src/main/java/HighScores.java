@@ -382,7 +382,7 @@ public final class HighScores {
         int x, y, x2;
 
         // Заголовок таблицы.
-        String s = StringTable.getString(2);
+        String s = StringTable.getString(StringTable.PLAYERS_ITEM_STRING_ID);
 
         // Вычислить местоположение.
         y = ((this.height - ((this.font.getHeight() * (this.size() + 2)) + (3 * (this.size() + 2 - 1)))) / 2);
